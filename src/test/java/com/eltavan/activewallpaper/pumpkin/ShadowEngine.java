@@ -28,14 +28,16 @@ public class ShadowEngine {
 		return preview;
 	}
 
+	private static final SurfaceHolder HOLDER = (SurfaceHolder) Proxy.newProxyInstance(
+			SurfaceHolder.class.getClassLoader(), new Class<?>[] { SurfaceHolder.class }, (holder, method, args) -> {
+				if (method.getName().equals("unlockCanvasAndPost"))
+					posted++;
+				return method.getName().equals("lockCanvas") && surface != null ? new Canvas(surface) : null;
+			});
+
 	@Implementation
 	protected SurfaceHolder getSurfaceHolder() {
-		return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-				new Class<?>[] { SurfaceHolder.class }, (holder, method, args) -> {
-					if (method.getName().equals("unlockCanvasAndPost"))
-						posted++;
-					return method.getName().equals("lockCanvas") && surface != null ? new Canvas(surface) : null;
-				});
+		return HOLDER;
 	}
 
 	/** Creates the service and its engine, gives the engine the surface and shows it. */
