@@ -177,9 +177,10 @@ public class Wallpaper extends WallpaperService {
 
 		void drawPicture(Canvas c) {
 
-			if (mWidth == 0) {
+			if (mWidth != c.getWidth() || mHeight != c.getHeight()) {
 				mWidth = c.getWidth();
 				mHeight = c.getHeight();
+				mDestRect = null;
 			}
 
 			Random r = new Random();
@@ -205,7 +206,7 @@ public class Wallpaper extends WallpaperService {
 			if (mPumpMaskPaint == null) {
 				mPumpMaskPaint = new Paint();
 			}
-			// Built once, from the first canvas size. It spans the full width and is centred
+			// Built again whenever the canvas size changes. It spans the full width and is centred
 			// vertically, with the height capped at the mask's height. For example, a 800 px
 			// canvas and a 600 px mask give a margin of 100 and rows 100..700.
 			if (mDestRect == null) {
@@ -221,8 +222,8 @@ public class Wallpaper extends WallpaperService {
 				mDestRect.bottom = margin + h;
 			}
 
-			// A new frame is drawn only when the countdown reaches zero. It is then reset to 50
-			// and reduced by the real elapsed milliseconds on each later tick.
+			// A new mask alpha is picked only when the countdown reaches zero. It is then reset
+			// to 50 and reduced by the real elapsed milliseconds on each later tick.
 			if (mRedrawCount <= 0) {
 
 				// The mask alpha is random in 40..139 of 255, which makes the mask overlay
@@ -230,15 +231,15 @@ public class Wallpaper extends WallpaperService {
 				int alpha = (int) (r.nextInt(100) + 40);
 				mPumpMaskPaint.setAlpha(alpha);
 
-				c.drawColor(Color.BLACK);
-				c.drawBitmap(mPumpBitmap, null, mDestRect, null);
-				c.drawBitmap(mPumpMaskBitmap, null, mDestRect, mPumpMaskPaint);
-
 				mRedrawCount = (int) (getDelayMilli());
 			}
 			else {
 				mRedrawCount -= (int) (TimePast);
 			}
+
+			c.drawColor(Color.BLACK);
+			c.drawBitmap(mPumpBitmap, null, mDestRect, null);
+			c.drawBitmap(mPumpMaskBitmap, null, mDestRect, mPumpMaskPaint);
 
 		}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.widget.TextView;
@@ -37,13 +38,17 @@ public class WallpaperTest {
 
 	@Test
 	public void drawsPumpkinUnderFlickeringMaskCentredOnBlack() {
-		ShadowEngine.show(false, frame);
+		WallpaperService.Engine engine = ShadowEngine.show(false, frame);
 		// The 300 px high mask gives rows 250..549.
 		assertEquals(Color.BLACK, frame.getPixel(240, 245));
 		assertEquals(Color.BLACK, frame.getPixel(240, 555));
 		assertEquals(0xFFFF8000, frame.getPixel(20, 400));
 		int green = Color.green(frame.getPixel(240, 400));
 		assertTrue("mask alpha 40..139 over orange: " + green, green > 145 && green < 200);
+		// Turned, before the countdown ends: the whole new width is drawn.
+		ShadowEngine.surface = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
+		assertEquals(0xFFFF8000, ShadowEngine.surface.getPixel(700, 240));
 	}
 
 	@Test
