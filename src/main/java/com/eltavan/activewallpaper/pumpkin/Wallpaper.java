@@ -130,10 +130,9 @@ public class Wallpaper extends WallpaperService {
 
 			if (this.isPreview() && mPreviewShowActivity) {
 				try {
-					ComponentName com = new ComponentName("com.eltavan.activewallpaper.pumpkin",
-							"com.eltavan.activewallpaper.pumpkin.InfoCredit");
 					Intent i = new Intent();
-					i.setComponent(com);
+					i.setComponent(new ComponentName("com.eltavan.activewallpaper.pumpkin",
+							"com.eltavan.activewallpaper.pumpkin.InfoCredit"));
 					// This flag is needed because the activity is started from a service context.
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Wallpaper.this.startActivity(i);
@@ -228,13 +227,12 @@ public class Wallpaper extends WallpaperService {
 
 				// The mask alpha is random in 40..139 of 255, which makes the mask overlay
 				// flicker.
-				int alpha = (int) (r.nextInt(100) + 40);
-				mPumpMaskPaint.setAlpha(alpha);
+				mPumpMaskPaint.setAlpha(r.nextInt(100) + 40);
 
-				mRedrawCount = (int) (getDelayMilli());
+				mRedrawCount = getDelayMilli();
 			}
 			else {
-				mRedrawCount -= (int) (TimePast);
+				mRedrawCount -= TimePast;
 			}
 
 			c.drawColor(Color.BLACK);
