@@ -31,10 +31,10 @@ public class Wallpaper extends WallpaperService {
 	
 	@Override
 	public Engine onCreateEngine() {
-		return new CubeEngine();
+		return new PumpkinEngine();
 	}
 
-	class CubeEngine extends Engine {
+	class PumpkinEngine extends Engine {
 
 		private float mTouchX = -1;
 		private float mTouchY = -1;
@@ -49,7 +49,7 @@ public class Wallpaper extends WallpaperService {
 
 		private boolean mVisible;
 
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 
 			public void run() {
 				drawFrame();
@@ -63,7 +63,7 @@ public class Wallpaper extends WallpaperService {
 		private long LastTime = 0;
 		private long LastAdd = 0;
 
-		CubeEngine() {
+		PumpkinEngine() {
 		}
 
 		@Override
@@ -86,7 +86,7 @@ public class Wallpaper extends WallpaperService {
 			if (visible) {
 				drawFrame();
 			} else {
-				mHandler.removeCallbacks(mDrawCube);
+				mHandler.removeCallbacks(mDrawFrame);
 			}
 
 		}
@@ -113,7 +113,7 @@ public class Wallpaper extends WallpaperService {
 			super.onSurfaceDestroyed(holder);
 			// This keeps drawFrame from queueing another redraw after the surface is gone.
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
@@ -162,9 +162,9 @@ public class Wallpaper extends WallpaperService {
 
 			// Removing first keeps at most one pending redraw. Nothing is queued while hidden,
 			// which stops the loop.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (mVisible) {
-				mHandler.postDelayed(mDrawCube, getDelayMilli());
+				mHandler.postDelayed(mDrawFrame, getDelayMilli());
 			}
 		}
 
